@@ -1,0 +1,16 @@
+package ir.tapsell.sdk.ads;
+
+import android.content.Context;
+
+/**
+ * The event time is fixed when the entity is constructed, not when it is sent.
+ */
+class SessionStartEventEntity extends EngagementEventEntity {
+
+    static final String mEventType = "session_start";
+
+
+    SessionStartEventEntity(Context context) {
+        super(context, mEventType, AdUtils.currentTime());
+    }
+}
