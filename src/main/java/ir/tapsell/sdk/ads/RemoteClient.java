@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.StrictMode;
 import android.webkit.URLUtil;
 
-import ir.tapsell.sdk.gson.Gson;
+import com.google.gson.Gson;
 import ir.tapsell.sdk.utils.GsonHelper;
 
 import java.io.BufferedReader;
@@ -49,7 +49,7 @@ class RemoteClient {
                 instance = new RemoteClient();
                 instance.init();
                 // An http address fails the https test, so this call installs no socket factory.
-                initSslIfHttps("http://api.deepchart.io");
+                initSslIfHttps(AnalyticsClient.serverUrl());
             }
             semaphore.release();
         }

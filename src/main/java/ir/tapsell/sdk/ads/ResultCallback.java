@@ -6,5 +6,5 @@ package ir.tapsell.sdk.ads;
 interface ResultCallback {
     void onFinished();
     void onFailure(int errorCode, String message);
-    void onException(final Integer requestId, final Throwable throwable);
+    void onError(final Integer requestId, final Throwable throwable);
 }
