@@ -84,6 +84,11 @@ public class PlayServicesTest {
         return address;
     }
 
+    private LocationManager grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
     @Test
     public void advertisingIdReachesTheNextEvent() throws Exception {
         new StandInAdvertisingIdService("38400000-8cf0-11bd-b23e-10b96e40000d", false).install(app);
@@ -105,8 +110,7 @@ public class PlayServicesTest {
     @Test
     @Config(shadows = StandInGeocoder.class)
     public void playServicesFixAndItsAddressReachTheEvent() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = grantLocation();
         shadowOf(locationManager).setLastKnownLocation(LocationManager.FUSED_PROVIDER, fix("Fused", 35.7, 51.4));
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix("gps", 1, 1));
         StandInGeocoder.setKnownAddresses(Arrays.asList(address("Shiraz", 29.6, 52.5), address("Tehran", 35.69, 51.39)));
@@ -122,8 +126,7 @@ public class PlayServicesTest {
     @Test
     @Config(shadows = StandInGeocoder.class)
     public void withoutAPlayServicesFixTheNetworkFixWinsOverGps() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = grantLocation();
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix("gps", 1, 2));
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix("network", 3, 4));
         StandInGeocoder.setKnownAddresses(Arrays.asList(address("Shiraz", 3, 4), address("Tehran", 1, 2)));
