@@ -48,7 +48,7 @@ class RemoteClient {
             if (instance == null) {
                 instance = new RemoteClient();
                 instance.init();
-                // An http address fails the https test, so this call installs no socket factory.
+                // The default address is http, which fails the https test, so it installs no socket factory.
                 initSslIfHttps(AnalyticsClient.serverUrl());
             }
             semaphore.release();
