@@ -1,6 +1,6 @@
 /*
  * Stand-in for the radio's neighbouring cells. On SDK 35 Robolectric's TelephonyManager answers
- * getNeighboringCellInfo() with null, which skips GeoInfo's whole cell scan; this shadow answers
+ * getNeighboringCellInfo() with null, so GeoInfo records no neighbouring cells; this shadow answers
  * it from the list that a test sets. Use it with @Config(shadows = ...).
  */
 package ir.tapsell.sdk.ads;

@@ -146,15 +146,21 @@ class GeoInfo implements NoProguard {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                // The full cell scan and the cell-location read run only when this list is
-                // non-null.
-                List<NeighboringCellInfo> neighboringCellInfoList = telephonyManager.getNeighboringCellInfo();
+                // The full cell scan and the cell-location read run even when this list is null
+                // or the deprecated call is unsupported.
+                List<NeighboringCellInfo> neighboringCellInfoList = null;
+                try {
+                    neighboringCellInfoList = telephonyManager.getNeighboringCellInfo();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
                 if (neighboringCellInfoList != null) {
                     for (NeighboringCellInfo nci : neighboringCellInfoList) {
                         // Uses this package's own CellInfo type, not the platform one.
                         CellInfo cellInfo = new CellInfo(nci.getCid(), nci.getLac(), nci.getPsc(), nci.getRssi(), nci.getNetworkType());
                         this.cellInfos.add(cellInfo);
                     }
+                }
 
                     // getAllCellInfo and the CellInfo subclasses need API 17. Below that, only the
                     // neighbouring cells are recorded.
@@ -264,7 +270,6 @@ class GeoInfo implements NoProguard {
                         e.printStackTrace();
                     }
 
-                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -306,15 +311,18 @@ class GeoInfo implements NoProguard {
                                     locationGPS.setSpeed(location.getSpeed());
                                     locationGPS.setRecordTime(location.getTime());
                                     Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                                    // Asks for at most one address. An empty or null list leaves
-                                    // the address null, but the fix is still kept.
-                                    List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                                    if (addressList != null && addressList.size() > 0) {
-                                        locationGPS.setAddress(GeoInfoAddress.from(addressList.get(0)));
+                                    // Asks for at most one address. An empty or null list, or an
+                                    // IOException from the geocoder, leaves the address null, but
+                                    // the fix is still kept.
+                                    try {
+                                        List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                                        if (addressList != null && addressList.size() > 0) {
+                                            locationGPS.setAddress(GeoInfoAddress.from(addressList.get(0)));
+                                        }
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
                                     }
                                     AnalyticsLogger.getInstance().log("GeoInfo", GsonHelper.getCustomGson().toJson(locationGPS));
-                                    // Assigned last, so an IOException from the geocoder leaves
-                                    // the previous value in place.
                                     locationAndroid = locationGPS;
                                 }
                             }
@@ -338,9 +346,13 @@ class GeoInfo implements NoProguard {
                                         l.setSpeed(locationGPS.getSpeed());
                                         l.setRecordTime(locationGPS.getTime());
                                         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                                        List<Address> addressList = geocoder.getFromLocation(locationGPS.getLatitude(), locationGPS.getLongitude(), 1);
-                                        if (addressList != null && addressList.size() > 0) {
-                                            l.setAddress(GeoInfoAddress.from(addressList.get(0)));
+                                        try {
+                                            List<Address> addressList = geocoder.getFromLocation(locationGPS.getLatitude(), locationGPS.getLongitude(), 1);
+                                            if (addressList != null && addressList.size() > 0) {
+                                                l.setAddress(GeoInfoAddress.from(addressList.get(0)));
+                                            }
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
                                         }
                                         AnalyticsLogger.getInstance().log("GeoInfo", GsonHelper.getCustomGson().toJson(l));
                                         locationAndroid = l;
@@ -366,9 +378,13 @@ class GeoInfo implements NoProguard {
                                         l.setSpeed(locationNetwork.getSpeed());
                                         l.setRecordTime(locationNetwork.getTime());
                                         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                                        List<Address> addressList = geocoder.getFromLocation(locationNetwork.getLatitude(), locationNetwork.getLongitude(), 1);
-                                        if (addressList != null && addressList.size() > 0) {
-                                            l.setAddress(GeoInfoAddress.from(addressList.get(0)));
+                                        try {
+                                            List<Address> addressList = geocoder.getFromLocation(locationNetwork.getLatitude(), locationNetwork.getLongitude(), 1);
+                                            if (addressList != null && addressList.size() > 0) {
+                                                l.setAddress(GeoInfoAddress.from(addressList.get(0)));
+                                            }
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
                                         }
                                         AnalyticsLogger.getInstance().log("GeoInfo", GsonHelper.getCustomGson().toJson(l));
                                         locationAndroid = l;

@@ -38,7 +38,7 @@ public class LocationFetcher
     private void unregisterCallbacks()
     {
         // Methods are matched by name only. A failed unregister is ignored so that the second
-        // removal still runs.
+        // removal and the disconnect still run.
         Method []methods = googleApiClient.getClass().getMethods();
         for (Method method : methods)
         {
@@ -67,15 +67,33 @@ public class LocationFetcher
                 break;
             }
         }
+        methods = googleApiClient.getClass().getMethods();
+        for (Method method : methods)
+        {
+            if ("disconnect".equals(method.getName()))
+            {
+                try
+                {
+                    method.invoke(googleApiClient);
+                }
+                catch (Exception ignored)
+                {}
+                break;
+            }
+        }
     }
 
     private class ConnectionFailedHandler implements InvocationHandler {
         /**
-         * Every call, Object methods included, is answered with 0; only onConnectionFailed is
-         * forwarded.
+         * equals and toString answer as for any object; every other call is answered with 0, and
+         * only onConnectionFailed is forwarded.
          */
         public Object invoke(Object proxy, Method m, Object[] args) {
             try {
+                if (m.getName().equals("equals"))
+                    return proxy == args[0];
+                if (m.getName().equals("toString"))
+                    return toString();
                 if (m.getName().equals("onConnectionFailed")) {
                     onConnectionFailed();
                 }
@@ -94,8 +112,12 @@ public class LocationFetcher
         {
             try
             {
-                // Both forwarded methods take one argument, so calls without arguments are
-                // answered with 0 and not forwarded.
+                // equals and toString answer as for any object. Both forwarded methods take one
+                // argument, so other calls without arguments are answered with 0 and not forwarded.
+                if (m.getName().equals("equals"))
+                    return proxy == args[0];
+                if (m.getName().equals("toString"))
+                    return toString();
                 if (args == null)
                     return 0;
                 if (m.getName().equals("onConnected"))
@@ -123,8 +145,8 @@ public class LocationFetcher
 
     /**
      * Reports exactly one of onLocationReceived or onLocationUnavailable, then detaches both
-     * listeners. Any reflection failure counts as unavailable. An IOException from the callback
-     * propagates before the listeners are removed.
+     * listeners and disconnects. Any reflection failure counts as unavailable. An IOException from
+     * the callback propagates before the listeners are removed.
      */
     public void onConnected() throws IOException
     {
@@ -239,7 +261,7 @@ public class LocationFetcher
     }
 
     /**
-     * Clears the location and detaches the listeners without notifying the callback.
+     * Clears the location, detaches the listeners and disconnects without notifying the callback.
      */
     public void onConnectionSuspended()
     {

@@ -8,7 +8,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,13 +27,16 @@ import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -138,6 +143,57 @@ public class PlayServicesTest {
     }
 
     @Test
+    @Config(shadows = StandInGeocoder.class)
+    public void withTheGeocoderOfflineThePlayServicesFixIsSentWithoutAddress() throws Exception {
+        shadowOf(grantLocation()).setLastKnownLocation(LocationManager.FUSED_PROVIDER, fix("Fused", 35.7, 51.4));
+        StandInGeocoder.setKnownAddresses(null);
+
+        JsonObject location = geoInfo().getAsJsonObject("locationAndroid");
+        assertEquals("fused", location.get("provider").getAsString());
+        assertFalse(location.has("address"));
+    }
+
+    @Test
+    @Config(shadows = StandInGeocoder.class)
+    public void withTheGeocoderOfflineTheGpsFixStillGivesWayToTheNetworkFix() throws Exception {
+        LocationManager locationManager = grantLocation();
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix("gps", 1, 2));
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix("network", 3, 4));
+        StandInGeocoder.setKnownAddresses(null);
+
+        assertEquals("network", geoInfo().getAsJsonObject("locationAndroid").get("provider").getAsString());
+    }
+
+    @Test
+    public void aFinishedLookupDisconnectsAndItsListenersStillCompareAndPrint() throws Exception {
+        grantLocation();
+        LocationFetcher fetcher = new LocationFetcher();
+        fetcher.getLocation(app, new LocationCallback() {
+            @Override
+            public void onLocationReceived(Location location) {
+            }
+
+            @Override
+            public void onLocationUnavailable() {
+            }
+        });
+
+        assertFalse(((GoogleApiClient) field(fetcher, "googleApiClient")).isConnected());
+        for (String name : Arrays.asList("connectionCallbacksProxy", "failedListenerProxy")) {
+            Object listener = field(fetcher, name);
+            assertTrue(listener.equals(listener));
+            assertFalse(listener.equals(fetcher));
+            assertNotNull(listener.toString());
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
     public void withoutLocationPermissionsNoFixIsSent() throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix("network", 3, 4));
@@ -167,5 +223,19 @@ public class PlayServicesTest {
         assertEquals(3000, lte.get("ci").getAsInt());
         assertEquals(1800, lte.get("earfcn").getAsInt());
         assertEquals(0, geoInfo.getAsJsonArray("cdmas").size());
+    }
+
+    @Test
+    public void withoutNeighbouringCellsTheOtherCellsAreStillRead() throws Exception {
+        TelephonyManager telephonyManager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephonyManager).setAllCellInfo(Collections.singletonList(CellInfoGsmBuilder.newBuilder()
+                .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc("432").setMnc("11").setLac(100).setCid(200).build()).build()));
+        GsmCellLocation cellLocation = new GsmCellLocation();
+        cellLocation.setLacAndCid(100, 200);
+        shadowOf(telephonyManager).setCellLocation(cellLocation);
+
+        JsonObject geoInfo = geoInfo();
+        assertEquals(200, geoInfo.getAsJsonArray("gsms").get(0).getAsJsonObject().get("cid").getAsInt());
+        assertEquals(200, geoInfo.getAsJsonObject("gsmCellLocation").get("cid").getAsInt());
     }
 }

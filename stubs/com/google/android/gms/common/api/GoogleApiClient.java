@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' GoogleApiClient, which these machines lack, with the members that
  * LocationFetcher reaches by reflection. connect() always succeeds at once and calls each
- * registered ConnectionCallbacks' onConnected.
+ * registered ConnectionCallbacks' onConnected; disconnect() ends the connection.
  */
 package com.google.android.gms.common.api;
 
@@ -9,10 +9,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
 public class GoogleApiClient {
 
@@ -23,10 +20,10 @@ public class GoogleApiClient {
     public interface OnConnectionFailedListener {
     }
 
-    // Identity sets: the callers' listeners may be proxies that answer equals() with nonsense.
-    private final Set<ConnectionCallbacks> connectionCallbacks = Collections.newSetFromMap(new IdentityHashMap<>());
-    private final Set<OnConnectionFailedListener> failedListeners = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
+    private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
     private final Context context;
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
@@ -39,10 +36,19 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         List<ConnectionCallbacks> callbacks = new ArrayList<>(connectionCallbacks);
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
