@@ -101,7 +101,7 @@ public class AnalyticsClient {
 
     private final ResultCallback resultCallback = new ResultCallback() {
         @Override
-        public void onFinished() {
+        public void onNoNetwork() {
             logger.logError(TAG, "no network, event not sent");
         }
 
@@ -109,19 +109,19 @@ public class AnalyticsClient {
          * RemoteClient hands every completed response here, whatever its status.
          */
         @Override
-        public void onFailure(int errorCode, String message) {
-            if (errorCode < 400) {
-                ServerResultModel result = GsonHelper.getCustomGson().fromJson(message, ServerResultModel.class);
+        public void onResponse(int statusCode, String body) {
+            if (statusCode < 400) {
+                ServerResultModel result = GsonHelper.getCustomGson().fromJson(body, ServerResultModel.class);
                 if (result != null && result.userId != null) {
                     userId = result.userId;
                 }
             } else {
-                logger.logError(TAG, "server answered " + errorCode + ": " + message);
+                logger.logError(TAG, "server answered " + statusCode + ": " + body);
             }
         }
 
         @Override
-        public void onError(Integer requestId, Throwable throwable) {
+        public void onError(Integer statusCode, Throwable throwable) {
             logger.logError(TAG, "event not sent: " + throwable);
         }
     };

@@ -137,11 +137,11 @@ class RemoteClient {
      */
     private RemoteResultItem executeGet(Context context, final String url, final Map<String, String> inputs, final Map<String, String> headers, final ResultCallback callback, boolean sync) {
         try {
-            // With no network, only onFinished is called and no request is queued. An exception
+            // With no network, only onNoNetwork is called and no request is queued. An exception
             // thrown by the check itself is ignored and the request goes ahead.
             if (!isNetworkAvailable(context)) {
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onNoNetwork();
                 }
                 return RemoteResultItem.NoNetwork();
             }
@@ -250,10 +250,10 @@ class RemoteClient {
                     logger.log("io.deepchart.analytics.RemoteFunction",
                             "RemoteFunction: server response: url:" + _url + " status: "
                                     + code + ", response: " + outputStr + ", inputs: " + GsonHelper.getCustomGson().toJson(inputs));
-                    // The callback's onFailure receives every completed response, whatever its
+                    // The callback's onResponse receives every completed response, whatever its
                     // status code.
                     if (callback != null) {
-                        callback.onFailure(code, outputStr);
+                        callback.onResponse(code, outputStr);
                     }
                     return RemoteResultItem.httpResult(code, outputStr);
                 } catch (Throwable e) {
@@ -306,7 +306,7 @@ class RemoteClient {
         try {
             if (!isNetworkAvailable(context)) {
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onNoNetwork();
                 }
                 return RemoteResultItem.NoNetwork();
             }
@@ -422,7 +422,7 @@ class RemoteClient {
                     logger.log("io.deepchart.analytics.RemoteFunction", "RemoteFunction: server response: url:" + _url + " status: " + code + ", respose: " + outputStr
                             + ", inputs: " + GsonHelper.getCustomGson().toJson(inputs));
                     if (callback != null) {
-                        callback.onFailure(code, outputStr);
+                        callback.onResponse(code, outputStr);
                     }
                     return RemoteResultItem.httpResult(code, outputStr);
                 } catch (Throwable e) {
@@ -458,7 +458,7 @@ class RemoteClient {
         try {
             if (!isNetworkAvailable(context)) {
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onNoNetwork();
                 }
                 return RemoteResultItem.NoNetwork();
             }
@@ -557,7 +557,7 @@ class RemoteClient {
                     logger.log("io.deepchart.analytics.RemoteFunction", "RemoteFunction: server response: url:" + _url + " status: " + code + ", response: " + outputStr
                             + ", inputs: " + GsonHelper.getCustomGson().toJson(dataStr));
                     if (callback != null) {
-                        callback.onFailure(code, outputStr);
+                        callback.onResponse(code, outputStr);
                     }
                     return RemoteResultItem.httpResult(code, outputStr);
                 } catch (Throwable e) {

@@ -4,7 +4,7 @@ package ir.tapsell.sdk.ads;
  * Package-private, so only code in this package can implement it.
  */
 interface ResultCallback {
-    void onFinished();
-    void onFailure(int errorCode, String message);
-    void onError(final Integer requestId, final Throwable throwable);
+    void onNoNetwork();
+    void onResponse(int statusCode, String body);
+    void onError(final Integer statusCode, final Throwable throwable);
 }

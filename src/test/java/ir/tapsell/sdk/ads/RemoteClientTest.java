@@ -110,23 +110,23 @@ public class RemoteClientTest {
     }
 
     @Test
-    public void noNetworkCallsOnlyOnFinished() {
+    public void withoutNetworkOnlyOnNoNetworkIsCalled() {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         final AtomicBoolean finished = new AtomicBoolean();
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onFinished() {
+            public void onNoNetwork() {
                 finished.set(true);
             }
 
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void onResponse(int statusCode, String body) {
                 throw new AssertionError("no request expected");
             }
 
             @Override
-            public void onError(Integer requestId, Throwable throwable) {
+            public void onError(Integer statusCode, Throwable throwable) {
                 throw new AssertionError("no request expected");
             }
         };
