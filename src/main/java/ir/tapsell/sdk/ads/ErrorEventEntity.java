@@ -8,13 +8,13 @@ import android.content.Context;
  */
 class ErrorEventEntity extends EngagementEventEntity {
 
-    static final String mEventType = "error";
+    static final String EVENT_TYPE = "error";
 
     private String errorSeverity;
     private String message;
 
     ErrorEventEntity(Context context, long timestamp, String message, String errorSeverity) {
-        super(context, mEventType, timestamp);
+        super(context, EVENT_TYPE, timestamp);
         setMessage(message);
         setErrorSeverity(errorSeverity);
     }

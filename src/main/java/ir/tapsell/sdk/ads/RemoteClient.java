@@ -143,7 +143,7 @@ class RemoteClient {
                 if (callback != null) {
                     callback.onNoNetwork();
                 }
-                return RemoteResultItem.NoNetwork();
+                return RemoteResultItem.noNetwork();
             }
         } catch (Throwable e1) {
         }
@@ -265,19 +265,19 @@ class RemoteClient {
                     if (callback != null) {
                         callback.onError(code, e);
                     }
-                    return RemoteResultItem.ExceptionResult(e);
+                    return RemoteResultItem.exceptionResult(e);
                 }
             }
         };
         Future<RemoteResultItem> future = executor.submit(callable);
         RemoteResultItem res = null;
         // In sync mode the calling thread waits with no time limit. Interruption or an exception
-        // inside the task becomes an ExceptionResult.
+        // inside the task becomes an exceptionResult.
         if (sync) {
             try {
                 res = future.get();
             } catch (Throwable e) {
-                res = RemoteResultItem.ExceptionResult(e);
+                res = RemoteResultItem.exceptionResult(e);
             }
         }
         return res;
@@ -308,7 +308,7 @@ class RemoteClient {
                 if (callback != null) {
                     callback.onNoNetwork();
                 }
-                return RemoteResultItem.NoNetwork();
+                return RemoteResultItem.noNetwork();
             }
         } catch (Throwable t) {
         }
@@ -434,7 +434,7 @@ class RemoteClient {
                     if (callback != null) {
                         callback.onError(code, e);
                     }
-                    return RemoteResultItem.ExceptionResult(e);
+                    return RemoteResultItem.exceptionResult(e);
                 }
             }
         };
@@ -444,7 +444,7 @@ class RemoteClient {
             try {
                 res = future.get();
             } catch (Throwable e) {
-                res = RemoteResultItem.ExceptionResult(e);
+                res = RemoteResultItem.exceptionResult(e);
             }
         }
         return res;
@@ -460,7 +460,7 @@ class RemoteClient {
                 if (callback != null) {
                     callback.onNoNetwork();
                 }
-                return RemoteResultItem.NoNetwork();
+                return RemoteResultItem.noNetwork();
             }
         } catch (Throwable t) {
         }
@@ -569,7 +569,7 @@ class RemoteClient {
                     if (callback != null) {
                         callback.onError(code, e);
                     }
-                    return RemoteResultItem.ExceptionResult(e);
+                    return RemoteResultItem.exceptionResult(e);
                 }
             }
         };
@@ -579,7 +579,7 @@ class RemoteClient {
             try {
                 res = future.get();
             } catch (Throwable e) {
-                res = RemoteResultItem.ExceptionResult(e);
+                res = RemoteResultItem.exceptionResult(e);
             }
         }
         return res;

@@ -11,7 +11,7 @@ class RemoteResultItem implements NoProguard {
     private Throwable error;
     private boolean failedToConnect;
 
-    public static RemoteResultItem ExceptionResult(Throwable throwable) {
+    public static RemoteResultItem exceptionResult(Throwable throwable) {
         RemoteResultItem item = new RemoteResultItem();
         item.error = throwable;
         item.failedToConnect = false;
@@ -23,7 +23,7 @@ class RemoteResultItem implements NoProguard {
     /**
      * failedToConnect is true only here, with a synthetic error and no status.
      */
-    public static RemoteResultItem NoNetwork() {
+    public static RemoteResultItem noNetwork() {
         RemoteResultItem item = new RemoteResultItem();
         item.error = new RuntimeException("No Network");
         item.failedToConnect = true;

@@ -7,10 +7,10 @@ import android.content.Context;
  */
 class SessionStartEventEntity extends EngagementEventEntity {
 
-    static final String mEventType = "session_start";
+    static final String EVENT_TYPE = "session_start";
 
 
     SessionStartEventEntity(Context context) {
-        super(context, mEventType, AdUtils.currentTime());
+        super(context, EVENT_TYPE, AdUtils.currentTime());
     }
 }
