@@ -49,7 +49,7 @@ public class AnalyticsClient {
         AdvertisingInfoLoader.loadAdvertisingInfo(context, new AdvertisingInfoLoader.AdvertisingInfoCallback() {
             @Override
             public void onSuccess(AdvertisingInfo info) {
-                ValueStore.getInstance().setValue(info.getAdvertisingId());
+                ValueStore.getInstance().setAdvertisingId(info.getAdvertisingId());
             }
 
             @Override

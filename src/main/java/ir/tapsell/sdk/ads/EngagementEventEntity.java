@@ -32,7 +32,7 @@ abstract class EngagementEventEntity implements NoProguard {
         // The value passes through the 48-hour check, so the stored timestamp can differ from the
         // argument.
         setTimestamp(String.valueOf(timestamp));
-        this.appInfo = new AppInfo(context, "Android", ValueStore.getInstance().getValue());
+        this.appInfo = new AppInfo(context, "Android", ValueStore.getInstance().getAdvertisingId());
         this.sessionInfo = null;
         // The caller's map is kept rather than copied, so later add calls also change that same
         // map.

@@ -2,7 +2,7 @@ package ir.tapsell.sdk.ads;
 
 public class ValueStore {
     private static ValueStore instance = null;
-    private String value = null;
+    private String advertisingId = null;
     
     private ValueStore() {
     	super();
@@ -18,11 +18,11 @@ public class ValueStore {
         return instance;
     }
 
-    void setValue(String value) {
-         this.value = value;
+    void setAdvertisingId(String advertisingId) {
+         this.advertisingId = advertisingId;
     }
 
-    String getValue() {
-        return this.value;
+    String getAdvertisingId() {
+        return this.advertisingId;
     }
 }

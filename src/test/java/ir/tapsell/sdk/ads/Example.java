@@ -52,7 +52,7 @@ public class Example {
 
         // The host app's part.
         ClientRegistry.initialize(app, "some-key");
-        SdkTestSupport.idleUntil(() -> ValueStore.getInstance().getValue() != null);
+        SdkTestSupport.idleUntil(() -> ValueStore.getInstance().getAdvertisingId() != null);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         SdkTestSupport.idleUntil(() -> ClientRegistry.getDefault().userId != null);
         activity.pause().stop();

@@ -98,7 +98,7 @@ public class PlayServicesTest {
     public void advertisingIdReachesTheNextEvent() throws Exception {
         new StandInAdvertisingIdService("38400000-8cf0-11bd-b23e-10b96e40000d", false).install(app);
         ClientRegistry.initialize(app, "some-key");
-        SdkTestSupport.idleUntil(() -> ValueStore.getInstance().getValue() != null);
+        SdkTestSupport.idleUntil(() -> ValueStore.getInstance().getAdvertisingId() != null);
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d",
                 sendError().getAsJsonObject("appInfo").get("advertisingId").getAsString());
     }
@@ -108,7 +108,7 @@ public class PlayServicesTest {
         ClientRegistry.initialize(app, "some-key");
         SdkTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("AnalyticsClient").stream()
                 .anyMatch(log -> log.msg.equals("advertising ID unavailable")));
-        assertNull(ValueStore.getInstance().getValue());
+        assertNull(ValueStore.getInstance().getAdvertisingId());
         assertFalse(sendError().getAsJsonObject("appInfo").has("advertisingId"));
     }
 

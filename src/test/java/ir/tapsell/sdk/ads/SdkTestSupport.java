@@ -24,7 +24,7 @@ final class SdkTestSupport {
         Field clients = ClientRegistry.class.getDeclaredField("clients");
         clients.setAccessible(true);
         ((Map<?, ?>) clients.get(null)).clear();
-        ValueStore.getInstance().setValue(null);
+        ValueStore.getInstance().setAdvertisingId(null);
     }
 
     /**
