@@ -43,11 +43,11 @@ public class StandInAdvertisingIdService extends Binder {
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
         data.enforceInterface(DESCRIPTOR);
         switch (code) {
-            case 1:
+            case FIRST_CALL_TRANSACTION:
                 reply.writeNoException();
                 reply.writeString(advertisingId);
                 return true;
-            case 2:
+            case FIRST_CALL_TRANSACTION + 1:
                 data.readInt();
                 reply.writeNoException();
                 reply.writeInt(limitAdTracking ? 1 : 0);

@@ -3,6 +3,7 @@ package ir.tapsell.sdk.ads;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -10,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * ActivityLifecycleCallbacks exists only from API 14.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
 	private static final AnalyticsLogger logger = AnalyticsLogger.getInstance();

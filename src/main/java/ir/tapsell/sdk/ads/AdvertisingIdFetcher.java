@@ -91,8 +91,8 @@ class AdvertisingIdFetcher {
 
         private IBinder binder;
 
-        public AdvertisingIdProxy(final IBinder pBinder) {
-            this.binder = pBinder;
+        public AdvertisingIdProxy(final IBinder binder) {
+            this.binder = binder;
         }
 
         public String getAdvertisingId() throws RemoteException {
@@ -102,7 +102,7 @@ class AdvertisingIdFetcher {
             final Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                binder.transact(1, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 // Must come before readString: it rethrows an exception the service wrote at the
                 // head of the reply.
                 reply.readException();
@@ -118,20 +118,20 @@ class AdvertisingIdFetcher {
         public boolean isLimitAdTrackingEnabled(final boolean flag) throws RemoteException {
             final Parcel data = Parcel.obtain();
             final Parcel reply = Parcel.obtain();
-            boolean mLimitAdTracking;
+            boolean limitAdTracking;
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // The flag goes out as 1 or 0; any nonzero reply int means tracking is limited.
                 data.writeInt(flag ? 1 : 0);
-                binder.transact(2, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
                 reply.readException();
 
-                mLimitAdTracking = reply.readInt() != 0;
+                limitAdTracking = reply.readInt() != 0;
             } finally {
                 reply.recycle();
                 data.recycle();
             }
-            return mLimitAdTracking;
+            return limitAdTracking;
         }
 
         @Override

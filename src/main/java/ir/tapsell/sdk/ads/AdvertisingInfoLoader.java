@@ -20,8 +20,7 @@ class AdvertisingInfoLoader {
 			@Override
 			public void run() {
                 try{
-                    AdvertisingInfo info = null;
-				    info = AdvertisingIdFetcher.fetchAdvertisingInfo(context);
+                    AdvertisingInfo info = AdvertisingIdFetcher.fetchAdvertisingInfo(context);
                     if (callback != null) {
                         // A null ID counts as failure.
                         if (info != null && info.getAdvertisingId() != null)
