@@ -214,35 +214,31 @@ public class LocationFetcher
         {
             try {
                 Class<?> googleApiClientBuilderClass = Class.forName("com.google.android.gms.common.api.GoogleApiClient$Builder");
-                Class<?> connectionCallbacksInstance = Class.forName("com.google.android.gms.common.api.GoogleApiClient$ConnectionCallbacks");
-                Class<?> connectionFailedListenerInstance = Class.forName("com.google.android.gms.common.api.GoogleApiClient$OnConnectionFailedListener");
-                Class<?> onLocationServiceClass = Class.forName("com.google.android.gms.location.LocationServices");
-                Constructor builderConstructor = googleApiClientBuilderClass.getConstructor(new Class[]{Context.class});
-                Object apiClientBuilder = builderConstructor.newInstance(new Object[]{context});
-                Class[] classes = new Class[1];
-                classes[0] = connectionCallbacksInstance;
+                Class<?> connectionCallbacksClass = Class.forName("com.google.android.gms.common.api.GoogleApiClient$ConnectionCallbacks");
+                Class<?> connectionFailedListenerClass = Class.forName("com.google.android.gms.common.api.GoogleApiClient$OnConnectionFailedListener");
+                Class<?> locationServiceClass = Class.forName("com.google.android.gms.location.LocationServices");
+                Constructor builderConstructor = googleApiClientBuilderClass.getConstructor(Context.class);
+                Object apiClientBuilder = builderConstructor.newInstance(context);
                 try {
-                    connectionCallbacksProxy = Proxy.newProxyInstance(connectionCallbacksInstance.getClassLoader(),
-                                     classes, new ConnectedHandler());
+                    connectionCallbacksProxy = Proxy.newProxyInstance(connectionCallbacksClass.getClassLoader(),
+                                     new Class[]{connectionCallbacksClass}, new ConnectedHandler());
                 } catch (Exception e) {
                     Log.e(TAG,e.getMessage());
                 }
 
                 // Listeners and the API must be added to the builder before build(); the built
                 // client does not pick them up afterwards.
-                Method addConnectionCallback = googleApiClientBuilderClass.getMethod("addConnectionCallbacks",new Class[]{connectionCallbacksInstance});
+                Method addConnectionCallback = googleApiClientBuilderClass.getMethod("addConnectionCallbacks", connectionCallbacksClass);
                 addConnectionCallback.invoke(apiClientBuilder, connectionCallbacksProxy);
-                classes = new Class[1];
-                classes[0] = connectionFailedListenerInstance;
-                failedListenerProxy = Proxy.newProxyInstance(connectionFailedListenerInstance.getClassLoader(),
-                                                                      classes, new ConnectionFailedHandler());
-                Method addConnectionFailed = googleApiClientBuilderClass.getMethod("addOnConnectionFailedListener", connectionFailedListenerInstance);
+                failedListenerProxy = Proxy.newProxyInstance(connectionFailedListenerClass.getClassLoader(),
+                                                                      new Class[]{connectionFailedListenerClass}, new ConnectionFailedHandler());
+                Method addConnectionFailed = googleApiClientBuilderClass.getMethod("addOnConnectionFailedListener", connectionFailedListenerClass);
                 addConnectionFailed.invoke(apiClientBuilder, failedListenerProxy);
                 Class<?> apiClass = Class.forName("com.google.android.gms.common.api.Api");
-                Field api = onLocationServiceClass.getField("API");
-                Method addApi = googleApiClientBuilderClass.getMethod("addApi", new Class[]{apiClass});
+                Field api = locationServiceClass.getField("API");
+                Method addApi = googleApiClientBuilderClass.getMethod("addApi", apiClass);
                 addApi.invoke(apiClientBuilder, api.get(null));
-                Method build = googleApiClientBuilderClass.getMethod("build", new Class[0]);
+                Method build = googleApiClientBuilderClass.getMethod("build");
                 googleApiClient = build.invoke(apiClientBuilder);
                 // The first public method named connect is invoked without arguments.
                 Method []methods = googleApiClient.getClass().getMethods();
