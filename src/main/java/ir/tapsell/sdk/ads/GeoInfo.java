@@ -173,6 +173,8 @@ class GeoInfo implements NoProguard {
                                 //gsm process
                                 if (cellInfo instanceof CellInfoGsm) {
                                     CellIdentityGsm cellIdentity = ((CellInfoGsm) cellInfo).getCellIdentity();
+                                    // A null identity skips the cell rather than adding an entry
+                                    // with missing ids.
                                     if (cellIdentity != null) {
                                         Integer bsic = null;
                                         Integer arfcn = null;
@@ -180,8 +182,6 @@ class GeoInfo implements NoProguard {
                                         // older levels arfcn and bsic stay null.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             bsic = getBsic(cellIdentity);
-                                            // A null identity skips the cell rather than adding an
-                                            // entry with missing ids.
                                             arfcn = getArfcn(cellIdentity);
                                         }
                                         GeoInfoGSM g = new GeoInfoGSM(
@@ -294,7 +294,6 @@ class GeoInfo implements NoProguard {
                         new LocationFetcher().getLocation(context, new LocationCallback() {
                             @Override
                             public void onLocationReceived(Location location) throws IOException {
-                                {
                                     AnalyticsLogger.getInstance().log("GeoInfo", "has location GPS");
                                     GeoInfoLocationAndroid locationGPS = new GeoInfoLocationAndroid();
                                     locationGPS.setAccuracy(location.getAccuracy());
@@ -324,7 +323,6 @@ class GeoInfo implements NoProguard {
                                     }
                                     AnalyticsLogger.getInstance().log("GeoInfo", GsonHelper.getCustomGson().toJson(locationGPS));
                                     locationAndroid = locationGPS;
-                                }
                             }
 
                             @Override

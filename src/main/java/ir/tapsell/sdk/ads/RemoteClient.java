@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.webkit.URLUtil;
 
-import com.google.gson.Gson;
 import ir.tapsell.sdk.utils.GsonHelper;
 
 import java.io.BufferedReader;
@@ -469,17 +468,15 @@ class RemoteClient {
             executor = Executors.newFixedThreadPool(10);
         Callable<RemoteResultItem> callable = new Callable<RemoteResultItem>() {
             public RemoteResultItem call() throws IOException {
-                Gson gson;
                 String dataStr;
                 String _url = url;
                 logger.log("io.deepchart.analytics.RemoteFunction", _url);
-                gson = GsonHelper.getCustomGson();
                 // A String model is sent exactly as given. Any other object, including null, is
                 // serialized by the shared Gson instance.
                 if (model instanceof String) {
                     dataStr = (String) model;
                 } else {
-                    dataStr = gson.toJson(model);
+                    dataStr = GsonHelper.getCustomGson().toJson(model);
                 }
 
                 URL url = new URL(_url);
